@@ -97,13 +97,13 @@ public class BatchImportSheetHandler extends SheetHandler {
             JSONObject rowEntity = new JSONObject();
             setEntityMapping(row, currRowNum, rowEntity);
             // A row is queued only if at least one entity is non-empty and no error is logged for
-            // this row number, including errors just logged by setEntityMapping. The end index is
-            // the row number plus one, so row 7 gives 8.
+            // this row number, including errors just logged by setEntityMapping. The range ends at
+            // the row itself, so a saved row 7 does not cover a failed row 8.
             if (rowEntity.size() > 0 && !this.hasErrorLine(row)) {
                 JSONObject rowObj = new JSONObject();
                 rowObj.put("data", rowEntity);
                 rowObj.put("rownum", Integer.valueOf(currRowNum));
-                addBillData(new ImportBillData(rowObj, startRowNum, currRowNum + 1));
+                addBillData(new ImportBillData(rowObj, startRowNum, currRowNum));
             }
         } else if (currRowNum == 3) {
             // Builds one mapping per import entity from the row 2 names and the row 3 cells.

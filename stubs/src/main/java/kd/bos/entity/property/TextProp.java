@@ -1,0 +1,9 @@
+// Stand-in of the platform: a text field.
+package kd.bos.entity.property;
+
+public class TextProp extends FieldProp {
+
+    public TextProp(String name) {
+        super(name);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the platform: the text values a page keeps between requests.
+package kd.bos.form;
+
+public interface IPageCache {
+
+    String get(String key);
+
+    void put(String key, String value);
+}
