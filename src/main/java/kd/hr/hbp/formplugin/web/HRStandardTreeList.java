@@ -178,6 +178,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
             map.put("id", dy.getString("id"));
             map.put("name", dy.getString("name"));
             map.put("parent", dy.getString("parent"));
+            map.put("longnumber", dy.getString("longnumber"));
             // The leaf flag is stored as "1" or "0". Only "0" gives the node an empty child list,
             // which marks it as expandable.
             map.put("isleaf", dy.getBoolean("isleaf") ? "1" : "0");

@@ -211,7 +211,7 @@ public class HRRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
         // padding is 16px instead of 20px, so 4 + 16 = 20 keeps the text in the same position.
         selectFlexPanelAp.getItems().add(selectLabelAp);
 
-        String number = relatePageInfo.getNumber().toLowerCase();
+        String number = relatePageInfo.getNumber();
         if (pageIconMap != null && !pageIconMap.isEmpty()) {
             if (pageIconMap.containsKey(number)) {
                 // 单据图标

@@ -163,6 +163,7 @@ public class ListJobsTest {
 
         tree.refreshNode("1010");
         assertEquals("11", root.getTreeNode("13", 2).getParentid());
+        assertEquals("G!1!3", root.getTreeNode("13", 2).getData());
         assertEquals(2, root.getChildren().size());
         assertNotNull(tree.getTreeView().getNode("13"));
 

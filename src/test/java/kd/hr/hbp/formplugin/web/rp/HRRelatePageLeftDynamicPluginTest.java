@@ -157,7 +157,11 @@ public class HRRelatePageLeftDynamicPluginTest {
         assertEquals(BillOperationStatus.ADDNEW, newRecord.getBillStatus());
         assertEquals(OperationStatus.ADDNEW, newRecord.getStatus());
 
-        ListView list = (ListView) open("contacts", "7").getContainerForm("mainpagepanel");
+        FormView contactsView = open("contacts", "7");
+        // the selected page keeps its icon
+        assertEquals("icon_contacts", ((Map<?, ?>) ((List<?>) contactsView.getControlMetadata("CONTACTSpanel")
+                .get("items")).get(1)).get("imageKey"));
+        ListView list = (ListView) contactsView.getContainerForm("mainpagepanel");
         ListShowParameter listParameter = (ListShowParameter) list.getFormShowParameter();
         assertEquals("hr_list", listParameter.getFormId());
         assertEquals("hrpi_contact", listParameter.getBillFormId());
