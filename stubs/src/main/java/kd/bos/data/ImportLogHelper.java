@@ -32,10 +32,6 @@ public class ImportLogHelper {
             this.failed = failed;
         }
 
-        public String getJson() {
-            return json;
-        }
-
         public int getTotal() {
             return total;
         }

@@ -15,10 +15,6 @@ public class FileItem {
         this.inputStream = in;
     }
 
-    public String getFileName() {
-        return fileName;
-    }
-
     public String getPath() {
         return path;
     }

@@ -64,10 +64,6 @@ public class TreeNode {
         children.addAll(nodes);
     }
 
-    public boolean isIsOpened() {
-        return isOpened;
-    }
-
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
     }

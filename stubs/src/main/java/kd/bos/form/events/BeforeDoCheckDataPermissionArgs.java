@@ -20,10 +20,6 @@ public class BeforeDoCheckDataPermissionArgs extends EventObject {
         return listSelectedData;
     }
 
-    public boolean isSkipCheckDataPermission() {
-        return skipCheckDataPermission;
-    }
-
     public void setSkipCheckDataPermission(boolean skip) {
         this.skipCheckDataPermission = skip;
     }

@@ -515,18 +515,6 @@ public class FormView implements IFormView {
             return message;
         }
 
-        public String getDetail() {
-            return detail;
-        }
-
-        public MessageBoxOptions getOptions() {
-            return options;
-        }
-
-        public ConfirmTypes getConfirmType() {
-            return confirmType;
-        }
-
         public ConfirmCallBackListener getListener() {
             return listener;
         }

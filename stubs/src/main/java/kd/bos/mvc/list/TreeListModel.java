@@ -20,10 +20,6 @@ public class TreeListModel {
         this.root = root;
     }
 
-    public String getCurrentNodeId() {
-        return currentNodeId;
-    }
-
     public void setCurrentNodeId(String currentNodeId) {
         this.currentNodeId = currentNodeId;
     }

@@ -59,10 +59,6 @@ public class ImportContext extends ImportConfig {
         return logId;
     }
 
-    public void setLogId(String logId) {
-        this.logId = logId;
-    }
-
     public boolean isResolveComplete(String url) {
         return isComplete(url);
     }
