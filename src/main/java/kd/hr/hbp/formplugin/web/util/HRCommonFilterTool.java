@@ -2,6 +2,7 @@ package kd.hr.hbp.formplugin.web.util;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -28,6 +29,18 @@ public class HRCommonFilterTool {
      * @return 过滤条件
      */
     public static QFilter assembleQFilterInfo(HRFilterFieldInfo hrFilterFieldInfo) {
+        return assembleQFilterInfo(hrFilterFieldInfo, userId -> HRMServiceHelper.invokeHRMPService("hbss",
+                "IHBSSService", "getOrgListFromPermFiles", new Object[] {userId}));
+    }
+
+    /**
+     * 同上，adminorg过滤项的行政组织由adminOrgIds按当前用户id查出
+     *
+     * @param hrFilterFieldInfo 过滤字段信息
+     * @param adminOrgIds       当前用户id到行政组织id集合
+     * @return 过滤条件
+     */
+    public static QFilter assembleQFilterInfo(HRFilterFieldInfo hrFilterFieldInfo, Function<Long, Object> adminOrgIds) {
         QFilter result = null;
         if (hrFilterFieldInfo == null || hrFilterFieldInfo.getFilterFieldItemInfoList() == null) {
             return result;
@@ -36,9 +49,7 @@ public class HRCommonFilterTool {
             QFilter filter;
             if (HRStringUtils.equals(itemInfo.getFilterType(), "adminorg")) {
                 Long userId = Long.valueOf(RequestContext.get().getUserId());
-                Object orgIds = HRMServiceHelper.invokeHRMPService("hbss", "IHBSSService",
-                        "getOrgListFromPermFiles", new Object[] {userId});
-                filter = new QFilter(itemInfo.getFilterPropName(), "in", orgIds);
+                filter = new QFilter(itemInfo.getFilterPropName(), "in", adminOrgIds.apply(userId));
             } else {
                 filter = itemInfo.getFilter();
             }
