@@ -343,7 +343,7 @@ public class FormView implements IFormView {
     @Override
     public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
                             ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
-        confirms.add(new Confirm(message, detail, options, confirmType, listener, buttonNames));
+        confirms.add(new Confirm(message, listener, buttonNames));
     }
 
     public List<Confirm> getConfirms() {
@@ -495,18 +495,11 @@ public class FormView implements IFormView {
     /** A confirm box shown to the user. */
     public static class Confirm {
         private final String message;
-        private final String detail;
-        private final MessageBoxOptions options;
-        private final ConfirmTypes confirmType;
         private final ConfirmCallBackListener listener;
         private final Map<Integer, String> buttonNames;
 
-        Confirm(String message, String detail, MessageBoxOptions options, ConfirmTypes confirmType,
-                ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
+        Confirm(String message, ConfirmCallBackListener listener, Map<Integer, String> buttonNames) {
             this.message = message;
-            this.detail = detail;
-            this.options = options;
-            this.confirmType = confirmType;
             this.listener = listener;
             this.buttonNames = buttonNames;
         }
