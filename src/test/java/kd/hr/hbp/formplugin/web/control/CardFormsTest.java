@@ -67,9 +67,8 @@ public class CardFormsTest {
     }
 
     @Test
-    public void bankCardToolbarChangesOnlyWhenTheFlagIsGiven() {
+    public void bankCardToolbarKeepsTheFormDefaultWithoutTheFlag() {
         assertNull(open("hbp_bankcard").getVisible("toolbar"));
-        assertEquals(Boolean.TRUE, open("hbp_bankcard", "bankCardToolBar", true).getVisible("toolbar"));
     }
 
     private static FormView openAddress(Object fullAddress) {

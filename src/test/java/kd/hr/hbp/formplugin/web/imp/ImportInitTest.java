@@ -15,6 +15,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.formplugin.web.FormTests;
 
 import org.junit.Test;
 
@@ -23,10 +24,8 @@ public class ImportInitTest {
 
     @Test
     public void eachSavedRowCarriesTheBatchNumberTheAppCacheHeld() throws Throwable {
-        DataStore.clear();
-        MetadataServiceHelper.clear();
+        FormTests.reset();
         AppCache.clear();
-        RequestContext.reset();
         MainEntityType type = new MainEntityType("hr_init");
         for (String field : Arrays.asList("number", "name", "batchid")) {
             type.addProperty(new TextProp(field));

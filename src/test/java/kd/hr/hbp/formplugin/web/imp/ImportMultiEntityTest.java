@@ -32,6 +32,7 @@ import kd.bos.entity.property.TextProp;
 import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.form.plugin.impt.ImportContext;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.formplugin.web.FormTests;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -77,8 +78,7 @@ public class ImportMultiEntityTest {
 
     @Before
     public void setUp() {
-        DataStore.clear();
-        MetadataServiceHelper.clear();
+        FormTests.reset();
         ImportLogHelper.clear();
         MainEntityType dept = new MainEntityType("hr_dept");
         dept.addProperty(new TextProp("number"));
@@ -162,6 +162,19 @@ public class ImportMultiEntityTest {
             assertEquals("P02", sheet.getRow(4).getCell(1).getStringCellValue());
             assertNull(sheet.getRow(5));
         }
+    }
+
+    @Test
+    public void aFileOfSeveralBatchesStoresEachRowOnce() throws Throwable {
+        Object[][] data = new Object[600][];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = row("P" + i, "N" + i, "D01", null, null, null, "555-" + i);
+        }
+        ImportContext ctx = ImportFixture.run(new PersonImport(), QUERY, upload("Person # " + PERSON, data), "new");
+
+        assertEquals(600, DataStore.rows(PERSON).size());
+        assertEquals(600, DataStore.rows(CONTACT).size());
+        assertEquals(600, ImportLogHelper.get(ctx.getLogId()).getTotal());
     }
 
     @Test

@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import kd.bos.db.DataStore;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.TextProp;
@@ -24,6 +23,7 @@ import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.form.plugin.impt.ImportConfig;
 import kd.bos.impt.ExcelReader;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.formplugin.web.FormTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +35,7 @@ public class ImportSheetTest {
 
     @Before
     public void setUp() {
-        DataStore.clear();
-        MetadataServiceHelper.clear();
+        FormTests.reset();
         MainEntityType type = new MainEntityType("hr_emp");
         type.addProperty(new TextProp("name"));
         type.addProperty(new BasedataProp("dept", "hr_dept"));

@@ -17,16 +17,13 @@ import kd.bos.entity.property.BooleanProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
-import kd.bos.form.FormMetadataCache;
 import kd.bos.form.field.ComboItem;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormMetadata;
 import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.list.ListView;
-import kd.bos.service.ServiceRegistry;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
-import kd.hr.hbss.service.HBSSPermService;
+import kd.hr.hbp.formplugin.web.FormTests;
 
 /**
  * The store the list tests share: bill hbp_job (jobs 1-4), business orgs bos_org (21, 22), the admin org tree
@@ -39,16 +36,8 @@ final class ListFixture {
     }
 
     static void reset() {
-        FormRuntime.reset();
-        MetadataServiceHelper.clear();
-        DataStore.clear();
-        PermissionServiceHelper.clear();
+        FormTests.reset();
         AppMetadataCache.clear();
-        FormMetadataCache.clear();
-        ServiceRegistry.clear();
-        RequestContext.reset();
-        HBSSPermService.clear();
-        HBSSPermService.install();
         RequestContext.get().setUserId("5");
         AppMetadataCache.register(new AppInfo("appid", "hr"));
         type("bos_org", new TextProp("name"), new TextProp("number"));

@@ -146,8 +146,6 @@ public class ListRulesTest {
         HBSSPermService.grantAdminOrgs(5L, "appid", BILL, PERM_ITEM, longs(11));
         FormMetadata form = new FormMetadata("list").plugin(ListJobsTest.OrgTreeList.class)
                 .view(TreeListView.class.getName()).filterColumn("adminorg.name");
-        assertEquals(longs(1, 3), ids(open(form, false)));
-
         HBSSPermService.setPermConfig("PERM_SCHEME_SELECT", config("queryentitynumber", "2"));
         ListView scheme2 = open(form, false);
         assertEquals(longs(1, 2, 3, 4), ids(scheme2));

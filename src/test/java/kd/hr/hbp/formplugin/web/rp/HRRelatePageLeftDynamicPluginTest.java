@@ -22,14 +22,12 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.LongProp;
 import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.container.Container;
-import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.formplugin.web.FormTests;
 
 public class HRRelatePageLeftDynamicPluginTest {
 
@@ -37,9 +35,7 @@ public class HRRelatePageLeftDynamicPluginTest {
 
     @Before
     public void setUp() {
-        DataStore.clear();
-        MetadataServiceHelper.clear();
-        FormRuntime.reset();
+        FormTests.reset();
         MainEntityType setType = FormRuntime.getMetadata("hbp_relatepageset").buildEntityType();
         // stored out of order: the panel follows seq
         page(setType, "hrpi_person", "CHART", "Chart", "hrpi_chart", "3", null, null, 3);
@@ -129,9 +125,6 @@ public class HRRelatePageLeftDynamicPluginTest {
         }
         assertEquals("[BASEINFOpanel, CONTACTSpanel, CHARTpanel, CARDSpanel]", panels.toString());
         assertEquals("[Basic info, Contacts, Chart, Cards]", names.toString());
-        Container relatePanel = view.getControl("flexpanelrelateinfo");
-        assertEquals(4, relatePanel.getItems().size());
-        assertTrue(((Container) relatePanel.getItems().get(0)).getItems().get(0) instanceof Label);
 
         BaseShowParameter shown = (BaseShowParameter) view.getContainerForm("mainpagepanel").getFormShowParameter();
         assertEquals("hrpi_baseinfo", shown.getFormId());

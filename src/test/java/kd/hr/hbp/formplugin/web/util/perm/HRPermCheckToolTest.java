@@ -25,9 +25,8 @@ import kd.bos.list.plugin.AbstractListPlugin;
 import kd.bos.mvc.FormMetadata;
 import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.list.ListView;
-import kd.bos.service.ServiceRegistry;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.formplugin.web.FormTests;
 import kd.hr.hbss.service.HBSSPermService;
 
 /** The list data permission check, on a list the platform opens, as an app's list plug-in calls it. */
@@ -46,17 +45,9 @@ public class HRPermCheckToolTest {
 
     @Before
     public void setUp() {
-        DataStore.clear();
-        MetadataServiceHelper.clear();
-        RequestContext.reset();
-        PermissionServiceHelper.clear();
+        FormTests.reset();
         AppMetadataCache.clear();
-        FormMetadataCache.clear();
-        ServiceRegistry.clear();
         TX.reset();
-        FormRuntime.reset();
-        HBSSPermService.clear();
-        HBSSPermService.install();
         RequestContext.get().setUserId("7");
         AppMetadataCache.register(new AppInfo("1A2B", "hrapp"));
         FormMetadataCache.registerCaption("hbp_employee", "Employee");
