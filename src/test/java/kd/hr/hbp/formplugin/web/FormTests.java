@@ -4,6 +4,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.db.DataStore;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.container.Container;
 import kd.bos.form.control.Label;
 import kd.bos.mvc.FormRuntime;
 import kd.bos.mvc.form.FormView;
@@ -12,7 +13,7 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbss.service.HBSSPermService;
 
-/** What the form tests share: a clean platform, opening a form with custom parameters, reading a label. */
+/** What the form tests share: a clean platform, opening a form with custom parameters, reading a label or a panel's background. */
 public final class FormTests {
 
     private FormTests() {
@@ -45,5 +46,9 @@ public final class FormTests {
 
     public static String text(FormView view, String key) {
         return ((Label) view.getControl(key)).getText();
+    }
+
+    public static String background(FormView view, String key) {
+        return ((Container) view.getControl(key)).getBackgroundImg();
     }
 }

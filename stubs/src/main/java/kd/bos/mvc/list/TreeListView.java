@@ -69,7 +69,7 @@ public class TreeListView extends ListView implements ITreeListView {
 
     /**
      * Host: the user clicks a node: treeNodeClick, then buildTreeListFilter; the rows reload limited by
-     * the default node filter (parent = the node), which a cancel replaces by the event's QFilters.
+     * the event's QFilters and, unless it is cancelled, the default node filter (parent = the node).
      */
     public void clickNode(String nodeId) {
         treeModel.setCurrentNodeId(nodeId);

@@ -76,7 +76,7 @@ public class HBSSPermService {
     /** The same with the F7 flag, which does not change them either. */
     public Set<Long> getAdminOrgSetByPermItem(Long userId, String appId, String entity, String permItem,
             Boolean isAdminOrgEnabled, Boolean isF7) {
-        return granted(ADMIN_ORGS, key(userId, appId, entity, permItem));
+        return getAdminOrgSetByPermItem(userId, appId, entity, permItem, isAdminOrgEnabled);
     }
 
     public Set<Long> getEmpgrpSetByPermItem(Long userId, String appId, String entity, String permItem) {

@@ -132,7 +132,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
     private MultiEntityQueryConfig queryConfig;
 
     /**
-     * Rows of the batch in progress. resolveRowData refills this list for each batch, and each validation step
+     * Rows of the current batch. resolveRowData refills this list, and each validation step
      * prunes it.
      */
     private List<MultiEntityRowData> rowDataList = Lists.newArrayListWithExpectedSize(16);

@@ -1,5 +1,6 @@
 package kd.hr.hbp.formplugin.web.control;
 
+import static kd.hr.hbp.formplugin.web.FormTests.background;
 import static kd.hr.hbp.formplugin.web.FormTests.open;
 import static kd.hr.hbp.formplugin.web.FormTests.text;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.ShowType;
-import kd.bos.form.container.Container;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.formplugin.web.FormTests;
@@ -28,10 +28,6 @@ public class CardFormsTest {
     @Before
     public void setUp() {
         FormTests.reset();
-    }
-
-    private static String background(FormView view, String key) {
-        return ((Container) view.getControl(key)).getBackgroundImg();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.hr.hbp.formplugin.web.control;
 
+import static kd.hr.hbp.formplugin.web.FormTests.background;
 import static kd.hr.hbp.formplugin.web.FormTests.open;
 import static kd.hr.hbp.formplugin.web.FormTests.text;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import org.junit.Test;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.form.ShowType;
-import kd.bos.form.container.Container;
 import kd.bos.mvc.form.FormView;
 import kd.bos.service.ServiceRegistry;
 import kd.hr.hbp.common.model.CredentialsInfo;
@@ -48,10 +48,6 @@ public class CredentialsCardTest {
                 "countryCodeRight", countryCodeRight, "otherInfoName", "Issuer", "credentialsToolBar", toolBar,
                 "credentialsPK", pk, "credentialsInfoAPP", "hrpi", "credentialsInfoInterface", "ICredentialsService",
                 "credentialsInfoMethod", "find", "credentialsEditForm", "t_credentials_edit");
-    }
-
-    private static String background(FormView view, String key) {
-        return ((Container) view.getControl(key)).getBackgroundImg();
     }
 
     @Test
