@@ -169,10 +169,11 @@ public class HRMapOperationPlugin extends HRDataBaseEdit {
 	private String handleFiledValue(String filedValue) {
 
 		// Only the part after the first "=" is kept, with "}" removed and trimmed. Example: "{name
-		// = Hangzhou}" gives "Hangzhou". Text without "=" is returned unchanged.
+		// = Hangzhou}" gives "Hangzhou". Text without "=", or with nothing before or after it, is
+		// returned unchanged.
 		if (filedValue.contains("=")) {
 			String[] split = HRStringUtils.split(filedValue, "=");
-			if (!ObjectUtils.isEmpty(split) && StringUtils.isNotBlank(split[1])) {
+			if (!ObjectUtils.isEmpty(split) && split.length > 1 && StringUtils.isNotBlank(split[1])) {
 				filedValue = HRStringUtils.replace(split[1], "}", "").trim();
 			}
 		}

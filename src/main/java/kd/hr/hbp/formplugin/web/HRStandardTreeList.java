@@ -193,9 +193,10 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
 
     /**
      * When child inclusion is on, this returns every descendant of the parent, not just the direct
-     * children: any row whose long number starts with the parent's long number matches, so the id
-     * filter below must drop the parent itself. With it off, only rows whose parent column equals
-     * the id match. A missing parent row yields null, which the caller turns into an empty list.
+     * children: any row whose long number starts with the parent's long number and the "!"
+     * separator matches. The id filter below drops the parent itself. With it off, only rows whose
+     * parent column equals the id match. A missing parent row yields null, which the caller turns
+     * into an empty list.
      */
     private DynamicObjectCollection getDefaultTreeViewCollection(String entityName, String parentId) {
         QFilter filter = null;
@@ -205,7 +206,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
                 return null;
             }
             String parentLongNumber = (String)parentDy.get("longnumber");
-            filter = new QFilter("longnumber", "like", parentLongNumber + "%");
+            filter = new QFilter("longnumber", "like", parentLongNumber + "!%");
         } else {
             filter = new QFilter("parent", "=", convertObj(parentId));
         }
@@ -545,8 +546,14 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
             if (isF7 && ignorePerm) {
                 // 支持根据自定义权限ID配置F7查询过滤数据
                 List<Long> customPermOrgIds = this.getCustomF7PermOrgids(listParameter);
-                if (customPermOrgIds != null) {
-                    permFilter = new QFilter(adminOrgFilterField, "in", customPermOrgIds);
+                // The custom orgs go on each adminorg field: the list config's, else the subclass's.
+                if (customPermOrgIds != null && hrFilterFieldInfo != null) {
+                    for (HRFilterFieldItemInfo itemInfo : hrFilterFieldInfo.getFilterFieldItemInfoList()) {
+                        if (HRStringUtils.equals(itemInfo.getFilterType(), "adminorg")) {
+                            QFilter orgFilter = new QFilter(itemInfo.getFilterPropName(), "in", customPermOrgIds);
+                            permFilter = permFilter == null ? orgFilter : permFilter.and(orgFilter);
+                        }
+                    }
                 }
                 this.getPageCache().put("permfilter", SerializationUtils.toJsonString(permFilter));
                 return permFilter;

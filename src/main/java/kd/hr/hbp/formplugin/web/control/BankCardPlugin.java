@@ -11,6 +11,8 @@ import kd.bos.form.ShowType;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDynamicFormBasePlugin;
 
 /**
@@ -87,8 +89,8 @@ public class BankCardPlugin extends HRDynamicFormBasePlugin implements ICloseCal
                 // opens modally on that record.
                 BaseShowParameter baseShowParameter = new BaseShowParameter();
                 baseShowParameter.setFormId(bankCardEditForm);
-                // The callback action id is this view's entity id, so a close handler can compare
-                // against it to recognise the edit page closing.
+                // The callback action id is this view's entity id; closedCallBack matches on it and
+                // closes this card once the edit page closes.
                 baseShowParameter.setCloseCallBack(new CloseCallBack(this, getView().getEntityId()));
                 baseShowParameter.setPkId(bankCardPK);
                 baseShowParameter.setStatus(OperationStatus.EDIT);
@@ -99,6 +101,14 @@ public class BankCardPlugin extends HRDynamicFormBasePlugin implements ICloseCal
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
+        super.closedCallBack(closedCallBackEvent);
+        if (HRStringUtils.equals(closedCallBackEvent.getActionId(), getView().getEntityId())) {
+            getView().close();
         }
     }
 }

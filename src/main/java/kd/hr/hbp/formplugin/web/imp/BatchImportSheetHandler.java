@@ -163,8 +163,8 @@ public class BatchImportSheetHandler extends SheetHandler {
             JSONObject entityData = new JSONObject();
             List<String> errMsg = importEntityMapping.push(row.getData(), entityData);
             if (!errMsg.isEmpty()) {
-                // errorData is cleared only in putRowEntity, that is, only when the entity holds
-                // values.
+                // errorData is cleared after each entity: in putRowEntity, or below for an empty
+                // entity.
                 if (!errorData) {
                 }
                 errorData = true;
@@ -175,6 +175,8 @@ public class BatchImportSheetHandler extends SheetHandler {
                 putRowEntity(currRowNum, rowEntity, importEntityMapping, entityData);
                 log.info(this.conf.getLogId() + "...引入解析Excel的第一条数据：" + JSON.toJSONString(row.getData()));
                 startRowNum = currRowNum;
+            } else {
+                errorData = false;
             }
         }
     }

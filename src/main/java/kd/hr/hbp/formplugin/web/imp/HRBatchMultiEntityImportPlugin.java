@@ -386,7 +386,8 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         importLogger.setFailed(faileNum);
         // Total is the failed rows plus the saved row ranges in delRows.
         importLogger.setTotal(importLogger.getFailed() + importLogger.getDelRows().size());
-        int lastEndIndex = rowdatas.get(rowdatas.size() - 1).getEndIndex();
+        // A file that gave no rows (collected whole) reports 0.
+        int lastEndIndex = rowdatas.isEmpty() ? 0 : rowdatas.get(rowdatas.size() - 1).getEndIndex();
         // Percentage of the sheet covered by the last row of this batch, capped at 99. For
         // example, end index 250 of 1000 gives 25. Integer division rounds down.
         conf.feedbackProgress(Math.min(99, lastEndIndex * 100 / importLogger.getLastRowIndex()), importLogger, null);
@@ -619,8 +620,8 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
 
     private void outputFailedData(String url, ImportLogger logger) {
         FileService service = FileServiceFactory.getAttachmentFileService();
-        try {
-            new ExcelReader().read(service.getInputStream(url), new BatchImportFailedSheetHandler(ctx, logger, service));
+        try (InputStream in = service.getInputStream(url)) {
+            new ExcelReader().read(in, new BatchImportFailedSheetHandler(ctx, logger, service));
         } catch (Throwable e) {
             logger.log(0, e);
         }

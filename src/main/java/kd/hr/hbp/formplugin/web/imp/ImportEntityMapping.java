@@ -538,9 +538,11 @@ public class ImportEntityMapping {
             if (StringUtils.isNotBlank(val) && values.isEmpty()) {
                 logs.add(prop.getDisplayName() + ResManager.loadKDString("匹配不到下拉选项：", "ImportEntityMapping_9", "hrmp-hbp-formplugin") + val);
                 val = null;
+            } else {
+                // Matched stored values are joined by commas; options with values 1 and 3 give
+                // "1,3".
+                val = String.join(",", values);
             }
-            // Matched stored values are joined by commas; options with values 1 and 3 give "1,3".
-            val = String.join(",", values);
         }
         return val;
     }

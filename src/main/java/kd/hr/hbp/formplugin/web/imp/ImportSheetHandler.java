@@ -157,6 +157,7 @@ public class ImportSheetHandler extends SheetHandler {
                 (conf.getUrlLoggers().get(url)).log(currRowNum, String.join("; ", errMsg));
             }
             if (importEntityMapping.isEntityEmpty(row.getData())) {
+                errorData = false;
                 return;
             }
             // Always true: entityData is created at the top of the loop.

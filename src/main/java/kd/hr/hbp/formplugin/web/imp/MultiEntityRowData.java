@@ -218,10 +218,9 @@ public class MultiEntityRowData {
                     break;
                 }
             }
-            // Runs after every non-null property, so the consumer sees a partly filled object, not
-            // only the finished one.
-            consumer.accept(this, dynamicObject);
         }
+        // Runs once per object, after all its row values are set.
+        consumer.accept(this, dynamicObject);
     }
 
     private void parsePropData(String fieldKey, Object fieldValue, DynamicObject dyobj) {

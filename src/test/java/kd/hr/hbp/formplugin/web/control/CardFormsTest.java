@@ -41,7 +41,7 @@ public class CardFormsTest {
     }
 
     @Test
-    public void bankCardShowsTheCardAndOpensItsEditForm() {
+    public void bankCardShowsTheCardAndClosesAfterItsEditForm() {
         FormView card = open("hbp_bankcard", "bankCardBGImageKey", "bg/b.png", "bankCardToolBar", false,
                 "bankName", "Bank", "bankDeposit", "Branch", "username", "Ann", "bankCardNum", "6222",
                 "bankCardEditForm", "t_bankcard_edit", "bankCardPK", 7L);
@@ -60,6 +60,9 @@ public class CardFormsTest {
         assertEquals(ShowType.Modal, edit.getOpenStyle().getShowType());
         assertEquals("hbp_bankcard", edit.getCloseCallBack().getActionId());
         assertEquals(card.getPageId(), edit.getParentPageId());
+        assertFalse(card.isClosed());
+        card.getShownForms().get(0).close();
+        assertTrue(card.isClosed());
     }
 
     @Test

@@ -45,12 +45,27 @@ public class ImportMultiEntityTest {
     static final String PERSON = "hr_person";
     static final String CONTACT = "hr_contact";
     static final String QUERY = "hr_person_q";
-    static final Object[] NAMES = {"number", "name", "dept.number", "gender", "salary", "birthday", "phone"};
-    static final Object[] TITLES = {"*Number", "*Name", "Dept", "Gender", "Salary", "Birthday", "Phone"};
+    static final Object[] NAMES = {"number", "name", "dept.number", "gender", "salary", "birthday", "phone", "dept.name"};
+    static final Object[] TITLES = {"*Number", "*Name", "Dept", "Gender", "Salary", "Birthday", "Phone", "Dept name"};
 
     /** As an app writes one: persons keyed by number, each saved with its contact. */
     public static class PersonImport extends HRBatchMultiEntityImportPlugin {
         String keys = "number";
+        boolean batches = true;
+        /** The name of each person as the hook after its creation sees it. */
+        List<String> created = new ArrayList<>();
+
+        @Override
+        public boolean configFecthQueenDataMode() {
+            return batches;
+        }
+
+        @Override
+        public void afterCreateDynamicObjectProcess(DynamicObject dy, MultiEntityRowData rowData, ImportLogger logger) {
+            if (PERSON.equals(dy.getDynamicObjectType().getName())) {
+                created.add(dy.getString("name"));
+            }
+        }
 
         @Override
         public Map<String, String> updateRowdataByFileds() {
@@ -136,9 +151,11 @@ public class ImportMultiEntityTest {
                 row("P01", "Ann", "D01", "Male", 1000.5, "2024-01-05", "555-1"),
                 row("P02", null, "D01"),
                 row("P03", "Bob", "D02"));
-        ImportContext ctx = ImportFixture.run(new PersonImport(), QUERY, url, "new");
+        PersonImport plugin = new PersonImport();
+        ImportContext ctx = ImportFixture.run(plugin, QUERY, url, "new");
 
         assertEquals(Arrays.asList("P01", "P03"), stored(PERSON, "number"));
+        assertEquals(Arrays.asList("Ann", "Bob"), plugin.created);
         List<DynamicObject> contacts = DataStore.rows(CONTACT);
         assertEquals(1, contacts.size());
         assertEquals("555-1", contacts.get(0).getString("phone"));
@@ -178,28 +195,43 @@ public class ImportMultiEntityTest {
     }
 
     @Test
+    public void collectingEachFileWholeGoesOnPastAFileWithoutDataRows() throws Throwable {
+        PersonImport plugin = new PersonImport();
+        plugin.batches = false;
+        ImportContext ctx = new ImportContext(QUERY, Arrays.asList(upload("Person # " + PERSON),
+                upload("Person # " + PERSON, row("P01", "Ann"))));
+        ctx.getOption().put("importtype", "new");
+        plugin.run(ctx);
+
+        assertEquals(Arrays.asList("P01"), stored(PERSON, "number"));
+    }
+
+    @Test
     public void eachPropertyKindIsConvertedOrItsRowRejectedWithTheReason() throws Throwable {
         String url = upload("Person # " + PERSON,
                 row("P01", "Ann", "D01", "Female", 1000.5, "2024-01-05"),
                 row("P02", "Bob", "D99"),
                 row("P03", "Cid", "D01", "Male", "abc"),
                 row("P04", "Dan", "D01", "Male", 10, "notadate"),
-                row("P05", "Eve", "D01", "Unknown"));
+                row("P05", "Eve", "D01", "Unknown"),
+                row(null, null, null, null, null, null, null, "Sales"),
+                row("P06", "Fay"));
         ImportLogger logger = ImportFixture.run(new PersonImport(), QUERY, url, "new").getLogger(url);
 
         List<DynamicObject> saved = DataStore.rows(PERSON);
-        assertEquals(1, saved.size());
+        assertEquals(2, saved.size());
         DynamicObject ann = saved.get(0);
         assertEquals(d01, ann.get("dept"));
         assertEquals("F", ann.get("gender"));
         assertEquals(0, new BigDecimal("1000.5").compareTo((BigDecimal) ann.get("salary")));
         assertEquals("2024-01-05", new SimpleDateFormat("yyyy-MM-dd").format(ann.get("birthday")));
-        assertEquals(new TreeSet<>(Arrays.asList(5, 6, 7, 8)), logger.getLogCache().keySet());
+        // row 9 fills only the fallback dept column: its error stays off row 10
+        assertEquals(new TreeSet<>(Arrays.asList(5, 6, 7, 8, 9)), logger.getLogCache().keySet());
         assertTrue(logs(logger, 5).contains("dept"));
         assertTrue(logs(logger, 6).contains("abc"));
         assertTrue(logs(logger, 7).contains("notadate"));
         assertTrue(logs(logger, 8).contains("Unknown"));
-        assertEquals(4, logger.getFailed());
+        assertEquals(5, logger.getFailed());
     }
 
     @Test

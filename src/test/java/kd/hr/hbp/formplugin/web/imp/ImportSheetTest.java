@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
@@ -43,8 +44,9 @@ public class ImportSheetTest {
     }
 
     private String read(String caption) throws Exception {
-        String url = ImportFixture.upload(row(caption), null, row("*Name # name", "Dept # dept.number"),
-                row("Ann", "D01"), row(null, "D02"), row("Cid"));
+        String url = ImportFixture.upload(row(caption), null,
+                row("*Name # name", "Dept # dept.number", "Dept name # dept.name"),
+                row("Ann", "D01"), row(null, "D02"), row(null, null, "Sales"), row("Cid"));
         conf = new ImportConfig(Collections.singletonList(url));
         conf.setEntityType(MetadataServiceHelper.getDataEntityType("hr_emp"));
         ImportEntity entity = new ImportEntity();
@@ -63,11 +65,12 @@ public class ImportSheetTest {
         for (ImportBillData bill : conf.getDataQueues().get(url)) {
             queued.add(bill.getData());
         }
-        JSONObject cid = JSON.parseObject("{'data':{'hr_emp':{'name':'Cid','rownum':5}}}");
+        JSONObject cid = JSON.parseObject("{'data':{'hr_emp':{'name':'Cid','rownum':6}}}");
         cid.getJSONObject("data").getJSONObject("hr_emp").put("dept", null);
         assertEquals(Arrays.asList(JSON.parseObject(
                 "{'data':{'hr_emp':{'name':'Ann','dept':{'importprop':'number','number':'D01'},'rownum':3}}}"), cid), queued);
-        assertEquals(Collections.singleton(4), conf.getUrlLoggers().get(url).getLogCache().keySet());
+        // row 5 fills only the fallback column: its error stays on row 5
+        assertEquals(new TreeSet<>(Arrays.asList(4, 5)), conf.getUrlLoggers().get(url).getLogCache().keySet());
         assertTrue(conf.isComplete(url));
     }
 

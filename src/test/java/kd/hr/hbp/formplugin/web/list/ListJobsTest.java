@@ -152,6 +152,8 @@ public class ListJobsTest {
     @Test
     public void standardTreeListShowsRootLoadsTreeAndLimitsRowsByPermission() {
         HBSSPermService.grantAdminOrgs(5L, "appid", BILL, PERM_ITEM, longs(11, 13));
+        // a second group whose long number starts with the first's: no node of the first's tree
+        ListFixture.row("haos_adminorg", 14, "name", "Group 2", "longnumber", "G2", "isleaf", true, "sortcode", "4");
         TreeListView tree = open(new FormMetadata("list").plugin(OrgTreeList.class)
                 .view(TreeListView.class.getName()).filterColumn("adminorg.name"), false);
         TreeNode root = tree.getTreeModel().getRoot();

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,8 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.mvc.list.TreeListView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
+import kd.hr.hbp.common.model.HRFilterFieldInfo;
+import kd.hr.hbp.common.model.HRFilterFieldItemInfo;
 import kd.hr.hbp.formplugin.web.HRBaseDataCommonList;
 import kd.hr.hbp.formplugin.web.HRFilterList;
 import kd.hr.hbp.formplugin.web.HRMainOrgFilterList;
@@ -69,6 +72,18 @@ public class ListRulesTest {
     public static class DirectOrgTree extends HRStandardTreeList {
         public DirectOrgTree() {
             super("haos_adminorg", false);
+        }
+    }
+
+    /** An admin org tree whose own adminorg filter field is the org id. */
+    public static class OrgIdTree extends HRStandardTreeList {
+        public OrgIdTree() {
+            super("haos_adminorg");
+        }
+
+        @Override
+        protected HRFilterFieldInfo getHRFilterFieldInfo() {
+            return new HRFilterFieldInfo(Collections.singletonList(new HRFilterFieldItemInfo("adminorg", "id")));
         }
     }
 
@@ -171,6 +186,12 @@ public class ListRulesTest {
 
         F7Opener.orgs = null;
         assertEquals(longs(1010, 11, 12, 13), ids(parent.showFilterF7("adminorg.name")));
+
+        // no field in the config: the tree's own adminorg field takes the custom orgs
+        HBSSPermService.setPermConfig("haos_adminorg", config());
+        FormRuntime.register(new FormMetadata("haos_adminorg").plugin(OrgIdTree.class).view(TreeListView.class.getName()));
+        F7Opener.orgs = longs(12, 13);
+        assertEquals(longs(12, 13), ids(parent.showFilterF7("adminorg.name")));
     }
 
     private static ListView reload(ListView list) {

@@ -195,6 +195,8 @@ public class HRPermCheckTool {
 			for (DynamicObject dyno : items) {
 				selectedOrg.add(dyno.getLong(adminOrgFieldName));
 			}
+			// An empty field reads 0, which is unset as on the edit form and not checked.
+			selectedOrg.remove(0L);
 			// hbss
 			Set<Long> authedOrgSet = (Set<Long>) HRMServiceHelper.invokeHRMPService("hbss",
 					"IHBSSPermService", "getAdminOrgSetByPermItem",
@@ -216,6 +218,7 @@ public class HRPermCheckTool {
 			for (DynamicObject dyno : items) {
 				selectedEmpGroup.add(dyno.getLong(empgrpFieldName));
 			}
+			selectedEmpGroup.remove(0L);
 
 			// hbss
 			Set<Long> authedEmpGroupSet = (Set<Long>) HRMServiceHelper.invokeHRMPService(

@@ -101,6 +101,12 @@ public class HRPermCheckToolTest {
         adminOrgField = null;
         assertTrue(run("delete", "item_del", "currbizappid", 3L).getMessages().isEmpty());
         assertEquals(Arrays.asList(DENIED_DELETE), run("delete", "item_del", "currbizappid", 2L).getMessages());
+        // a row with neither field filled is not checked, as on the edit form
+        DynamicObject blank = (DynamicObject) MetadataServiceHelper.getDataEntityType("hbp_employee").createInstance();
+        blank.set("id", 4L);
+        DataStore.insert(blank);
+        adminOrgField = "adminorg";
+        assertTrue(run("delete", "item_del", "currbizappid", 1L, 4L).getMessages().isEmpty());
     }
 
     @Test
