@@ -20,7 +20,6 @@ public class HRCommonFilterList extends HRDataBaseList {
         List<HRFilterFieldItemInfo> hrFilterFieldItemInfos = new ArrayList<>();
         HRFilterFieldItemInfo hrFilterFieldItemInfo = new HRFilterFieldItemInfo("adminorg", "adminorg");
         hrFilterFieldItemInfos.add(hrFilterFieldItemInfo);
-        HRFilterFieldInfo hrFilterFieldInfo  = new HRFilterFieldInfo(hrFilterFieldItemInfos);
-        return hrFilterFieldInfo;
+        return new HRFilterFieldInfo(hrFilterFieldItemInfos);
     }
 }

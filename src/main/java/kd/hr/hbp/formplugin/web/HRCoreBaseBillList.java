@@ -35,7 +35,6 @@ public class HRCoreBaseBillList extends AbstractListPlugin {
     protected HRFilterFieldInfo getHRFilterFieldInfo() {
         // The default is an empty field list. Subclasses override getHRFilterFieldInfo to add
         // fields.
-        HRFilterFieldInfo HRFilterFieldInfo = new HRFilterFieldInfo(new ArrayList<>());
-        return HRFilterFieldInfo ;
+        return new HRFilterFieldInfo(new ArrayList<>());
     }
 }

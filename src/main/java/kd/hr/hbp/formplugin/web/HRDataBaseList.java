@@ -35,7 +35,6 @@ public class HRDataBaseList extends AbstractListPlugin {
     protected HRFilterFieldInfo getHRFilterFieldInfo() {
         // An empty field list is the default. What filter comes out of it is decided by
         // HRCommonFilterTool.
-        HRFilterFieldInfo HRFilterFieldInfo = new HRFilterFieldInfo(new ArrayList<>());
-        return HRFilterFieldInfo;
+        return new HRFilterFieldInfo(new ArrayList<>());
     }
 }

@@ -95,8 +95,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
         if (rootDy == null) {
             rootDy = getDefaultRootDynamicObject();
             if (rootDy == null) {
-                root = getDefaultRoot();
-                return root;
+                return getDefaultRoot();
             }
         }
 
@@ -122,8 +121,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
 
     private DynamicObject getDefaultRootDynamicObject() {
         final String selectFields = "id, name, longnumber";
-        DynamicObject rootDy = HRBaseDaoFactory.getInstance(getEntityName()).queryOne(selectFields, getRootId());
-        return rootDy;
+        return HRBaseDaoFactory.getInstance(getEntityName()).queryOne(selectFields, getRootId());
     }
 
     private List<TreeNode> getChildNodes(String entityName, String parentId) {
@@ -216,9 +214,8 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
 
         QFilter[] filters = {filter};
         final String selectFields = "id, name, parent, isleaf, longnumber";
-        DynamicObjectCollection dyColl = HRBaseDaoFactory.getInstance(entityName).queryColl(selectFields, filters,
+        return HRBaseDaoFactory.getInstance(entityName).queryColl(selectFields, filters,
                 "sortcode,longnumber");
-        return dyColl;
     }
 
     /**
@@ -424,7 +421,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
                 cunt ++;
                 if(org != null) {
                     ComboItem item = new ComboItem();
-                    item.setCaption(new LocaleString((String)org.getString("name")));
+                    item.setCaption(new LocaleString(org.getString("name")));
                     item.setValue(String.valueOf(org.get("id")));
                     combos.add(item);
                     if(cunt > 20) {
@@ -444,7 +441,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
         // below run once per page. An empty list is cached too and is not fetched again.
         String orgIdsString = this.getPageCache().get("permorgids");
         if (!HRStringUtils.isEmpty(orgIdsString)) {
-            orgIds = (List<Long>) SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
+            orgIds = SerializationUtils.fromJsonStringToList(orgIdsString, Long.class);
         } else {
             ListShowParameter listParameter = (ListShowParameter) getView().getFormShowParameter();
             String appId = HRPermUtil.getAppIdFromShowParam(listParameter);
@@ -515,7 +512,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
         String permFilterString = this.getPageCache().get("permfilter");
         QFilter permFilter = null;
         if (!HRStringUtils.isEmpty(permFilterString)) {
-            permFilter = (QFilter)SerializationUtils.fromJsonString(permFilterString, QFilter.class);
+            permFilter = SerializationUtils.fromJsonString(permFilterString, QFilter.class);
         } else {
             String appId = HRPermUtil.getAppIdFromShowParam(listParameter);
             String permEntityId = null;

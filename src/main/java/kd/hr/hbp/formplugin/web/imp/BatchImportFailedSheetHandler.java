@@ -538,8 +538,8 @@ public class BatchImportFailedSheetHandler extends SheetHandler {
                     // The anchor runs from the comment's column to two columns to its right, and
                     // from the title row down to row 5.
                     Comment temp = drawing
-                            .createCellComment(new XSSFClientAnchor(0, 0, 0, 0, (short)countIndex(comment.getColumn()),
-                                    rowNum, (short)countIndex(comment.getColumn()) + 2, 5));
+                            .createCellComment(new XSSFClientAnchor(0, 0, 0, 0, countIndex(comment.getColumn()),
+                                    rowNum, countIndex(comment.getColumn()) + 2, 5));
                     temp.setString(comment.getString());
                     cell.setCellComment(temp);
                 }

@@ -102,7 +102,7 @@ public class BatchImportSheetHandler extends SheetHandler {
             if (rowEntity.size() > 0 && !this.hasErrorLine(row)) {
                 JSONObject rowObj = new JSONObject();
                 rowObj.put("data", rowEntity);
-                rowObj.put("rownum", Integer.valueOf(currRowNum));
+                rowObj.put("rownum", currRowNum);
                 addBillData(new ImportBillData(rowObj, startRowNum, currRowNum));
             }
         } else if (currRowNum == 3) {
@@ -165,8 +165,6 @@ public class BatchImportSheetHandler extends SheetHandler {
             if (!errMsg.isEmpty()) {
                 // errorData is cleared after each entity: in putRowEntity, or below for an empty
                 // entity.
-                if (!errorData) {
-                }
                 errorData = true;
                 importLogger.log(currRowNum, String.join("; ", errMsg));
             }
@@ -192,7 +190,7 @@ public class BatchImportSheetHandler extends SheetHandler {
                 this.conf.getLogger(this.url).fail().tick();
             } else {
                 initBlankValues(importEntityMapping, entityData);
-                entityData.put("rownum", Integer.valueOf(currRowNum));
+                entityData.put("rownum", currRowNum);
                 rowEntity.put(importEntityMapping.getEntityTypeId(), entityData);
             }
             errorData = false;

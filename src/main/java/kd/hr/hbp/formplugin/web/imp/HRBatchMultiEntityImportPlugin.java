@@ -151,8 +151,8 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
             QueryEntityType queryEntityType = (QueryEntityType)mainType;
             queryEntityType.getSelectFields();
             queryConfig = new MultiEntityQueryConfig(queryEntityType,selectCustomMainEntityProps());
-            joinEntities = ((QueryEntityType)mainType).getJoinEntitys();
-            parentEntityName = ((QueryEntityType)mainType).getEntityName();
+            joinEntities = queryEntityType.getJoinEntitys();
+            parentEntityName = queryEntityType.getEntityName();
             mainEntity.setMainEntity(true);
             mainEntity.setEntityName(parentEntityName);
             entitiesList.add(mainEntity);
@@ -552,7 +552,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
                     queryFieldList =Lists.newArrayListWithExpectedSize(rowDataList.size() *rowData.getKeyfields().size());
                     sourceValueMap.put(key,queryFieldList);
                 }
-                queryFieldList.add(((JSONObject)rowData.getEntityJson().get(rowData.getMainEntity())).get(key));
+                queryFieldList.add(rowData.getEntityJson().get(rowData.getMainEntity()).get(key));
             });
         });
 
@@ -600,7 +600,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         // result. If several records match, any one of them is used. Cost grows with rows times
         // results.
         return resultList.stream().filter(dataSetMap ->{
-            JSONObject jsonObject = (JSONObject)rowData.getEntityJson().get(rowData.getMainEntity());
+            JSONObject jsonObject = rowData.getEntityJson().get(rowData.getMainEntity());
             for(String key:rowData.getKeyfields()){
                 if(!HRStringUtils.equals(jsonObject.getString(key),dataSetMap.get(key).toString())) return false;
             }
@@ -781,8 +781,6 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
             }
             txHandle.close();
         }
-
-        return;
     }
 
     private void logOpFaileInfo(String message,ImportLogger importLogger){
@@ -882,7 +880,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
             rowData.getEntityMap().entrySet().forEach(entry->{
                 ImportEntity importEntity = entry.getValue();
                 if(!importEntity.isMainEntity() && !importEntity.isBaseRef()) {
-                    DynamicObject subDy = (DynamicObject)rowData.getRowDynamicObject().get(entry.getKey());
+                    DynamicObject subDy = rowData.getRowDynamicObject().get(entry.getKey());
                     subDy.set(importEntity.getProperty(),mainDy);
                 }
             });
@@ -968,11 +966,11 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
                 // logged here.
                 if(!CollectionUtils.isEmpty(filterRefList) && validatePass){
                     //基础资料动态对象赋值
-                    DynamicObject entityDy = (DynamicObject)rowData.getRowDynamicObject().get(entityName);
+                    DynamicObject entityDy = rowData.getRowDynamicObject().get(entityName);
                     entityDy.set(fieldKey,filterRefList.get(0));
                 }else if(CollectionUtils.isEmpty(filterRefList)){
                     //基础资料的引用对象查询不到，写日志信息
-                    JSONObject jsonObject= ((JSONObject)rowData.getEntityJson().get(entityName)).getJSONObject(fieldKey);
+                    JSONObject jsonObject= rowData.getEntityJson().get(entityName).getJSONObject(fieldKey);
                     //根据查询勾选的字段写入错误日志信息
                     String key= jsonObject.getString("importprop");
                     String value = jsonObject.getString(key);
@@ -1102,7 +1100,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         for(String key:keyfields){
             // A row with an empty key value gets a failure entry and keeps only the keys it
             // filled.
-            if(Objects.isNull(((JSONObject)rowdata.getEntityJson().get(entityId)).get(key))){
+            if(Objects.isNull(rowdata.getEntityJson().get(entityId).get(key))){
                 importLogger.log(rowdata.getRownum(), ResManager.loadKDString("数据替换唯一值字段不能为空","HRBatchMultiEntityImportPlugin_1","hrmp-hbp-formplugin",new Object[]{}));
             }else {
                 rowdata.addKey(key);
@@ -1138,8 +1136,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         if(!CollectionUtils.isEmpty(entitySelectPropesValue)){
             return entitySelectPropesValue;
         }
-        Set<String> defSelectProps = Sets.newHashSet("id,name,number,status,enable".split(","));
-        return defSelectProps;
+        return Sets.newHashSet("id,name,number,status,enable".split(","));
     }
 
     @Override

@@ -34,7 +34,6 @@ public class HRinitImportPlugin extends BatchImportPlugin {
             IHRAppCache appCache = HRAppCache.get("hbp");
             bacthNo = appCache.get(cacheKey, String.class);
             appCache.remove(cacheKey);
-            System.out.println();
         }
         // 数据映射前，给批次赋上值
         for (ImportBillData importBillData : rowdatas) {

@@ -644,7 +644,7 @@ public class ImportEntityMapping {
         // non-empty.
         boolean isEmpty = true;
         for (Map.Entry<String, ImportEntityMapping.ColInfo> entry : cols.entrySet()) {
-            if (StringUtils.isNotBlank(row.get(Integer.valueOf(entry.getValue().getIndex())))) {
+            if (StringUtils.isNotBlank(row.get(entry.getValue().getIndex()))) {
                 isEmpty = false;
                 break;
             }

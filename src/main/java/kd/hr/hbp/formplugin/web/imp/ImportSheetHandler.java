@@ -81,7 +81,7 @@ public class ImportSheetHandler extends SheetHandler {
     public void handleRow(ParsedRow row) {
         this.currentRow = row;
         int currRowNum = row.getRowNum();
-        (conf.getUrlLoggers().get(url)).setRowIndex(currRowNum);
+        conf.getUrlLoggers().get(url).setRowIndex(currRowNum);
         // Data rows need entityMappings, which only exist once row 2 has been handled.
         if (currRowNum > 2) {
             JSONObject rowEntity = new JSONObject();
@@ -100,12 +100,12 @@ public class ImportSheetHandler extends SheetHandler {
                 entitiesList.forEach(importEntity -> {
                     // One mapping per entity, in entitiesList order; setEntityMappings walks them
                     // in that order.
-                    MainEntityType entityType = (MainEntityType) MetadataServiceHelper.getDataEntityType(importEntity.getEntityName());
+                    MainEntityType entityType = MetadataServiceHelper.getDataEntityType(importEntity.getEntityName());
                     entityMappings.add(ImportEntityMapping.create(entityType, nameRow));
                 });
             } else if (currRowNum == 0) {
                 // row 0 holds the template's entity name
-                (conf.getUrlLoggers().get(url)).setLastRowIndex(getRowCount());
+                conf.getUrlLoggers().get(url).setLastRowIndex(getRowCount());
                 if (row.isEmpty()) {
                     log.error(this.conf.getPageId() + "...\u83ab\u540d\u5176\u5999\u8bfb\u5230\u7684\u6570\u636e\u4e3a\u7a7a...\u5148\u8df3\u8fc7");
                     return;
@@ -151,10 +151,8 @@ public class ImportSheetHandler extends SheetHandler {
             JSONObject entityData = new JSONObject();
             List<String> errMsg = importEntityMapping.push(row.getData(), entityData);
             if (!errMsg.isEmpty()) {
-                if (!errorData) {
-                }
                 errorData = true;
-                (conf.getUrlLoggers().get(url)).log(currRowNum, String.join("; ", errMsg));
+                conf.getUrlLoggers().get(url).log(currRowNum, String.join("; ", errMsg));
             }
             if (importEntityMapping.isEntityEmpty(row.getData())) {
                 errorData = false;
@@ -163,7 +161,7 @@ public class ImportSheetHandler extends SheetHandler {
             // Always true: entityData is created at the top of the loop.
             if (entityData != null) {
                 if (errorData) {
-                    (conf.getUrlLoggers().get(url)).fail().tick();
+                    conf.getUrlLoggers().get(url).fail().tick();
                 } else {
                     initBlankValues(importEntityMapping, entityData);
                     entityData.put("rownum", currRowNum);

@@ -142,7 +142,7 @@ public class MultiEntityRowData {
         entitiesList.stream().filter(ImportEntity::isMainEntity).findAny().map(ImportEntity::getEntityName).ifPresent(entityName -> this.mainEntity = entityName);
         this.getBillData().getData().getJSONObject("data").entrySet().forEach(entry -> {
             // Each value must be a JSONObject; any other type throws ClassCastException.
-            JSONObject object = entityJson.put(entry.getKey(), (JSONObject) entry.getValue());
+            entityJson.put(entry.getKey(), (JSONObject) entry.getValue());
         });
     }
 

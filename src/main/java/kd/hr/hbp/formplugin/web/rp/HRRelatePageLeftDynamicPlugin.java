@@ -254,8 +254,7 @@ public class HRRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
             if (customPKFilterMap != null) {
                 String customPKFilterMapValue = customPKFilterMap.get(relatedPageName);
                 if (customPKFilterMapValue != null) {
-                    String customPKFilterStr = customPKFilterMapValue;
-                    QFilter customPKFilter = QFilter.fromSerializedString(customPKFilterStr);
+                    QFilter customPKFilter = QFilter.fromSerializedString(customPKFilterMapValue);
                     mainObjFilter.and(customPKFilter);
                 }
             }
@@ -361,7 +360,7 @@ public class HRRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
         String imageKey = pageIconMap.get(number);
         // The icon key is "pageIcon" + number, and the image comes from pageIconMap under the same
         // number.
-        ImageAp pageIconAp = ((HRImageAp.Builder) new HRImageAp.Builder("pageIcon" + number)
+        return ((HRImageAp.Builder) new HRImageAp.Builder("pageIcon" + number)
                 .setHeight("5px")
                 .setWidth("5px")
                 .setGrow(0)
@@ -370,7 +369,6 @@ public class HRRelatePageLeftDynamicPlugin extends HRDynamicFormBasePlugin {
                 .setImageKey(imageKey)
                 .setMarginTop("10px"))
                 .setClickable(true).build();
-        return pageIconAp;
     }
 
     /**

@@ -161,13 +161,11 @@ public class HRPermCheckTool {
 			return;
 		}
 		List<Object> selectedIdList = Lists.newArrayListWithExpectedSize(listSelectedData.size());
-		{
-			for (ListSelectedRow row : listSelectedData) {
-				Object primaryKeyValue = row.getPrimaryKeyValue();
-				// Rows without a primary key are ignored. If none remain, nothing is queried.
-				if (Objects.nonNull(primaryKeyValue)) {
-					selectedIdList.add(primaryKeyValue);
-				}
+		for (ListSelectedRow row : listSelectedData) {
+			Object primaryKeyValue = row.getPrimaryKeyValue();
+			// Rows without a primary key are ignored. If none remain, nothing is queried.
+			if (Objects.nonNull(primaryKeyValue)) {
+				selectedIdList.add(primaryKeyValue);
 			}
 		}
 		if (selectedIdList.isEmpty()) {

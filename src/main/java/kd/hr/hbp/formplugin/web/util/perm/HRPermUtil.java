@@ -95,8 +95,7 @@ public class HRPermUtil {
 
 	public static String getF7ParentPermItemId(IFormView curView) {
 		IFormView parentView = getParentNoPlugin(curView);
-		String permItemId = parentView.getFormShowParameter().getPermissionItemId();
-		return permItemId;
+		return parentView.getFormShowParameter().getPermissionItemId();
 	}
 
 	public static void setAdminOrgF7IgnorePerm(BeforeFilterF7SelectEvent arg) {
