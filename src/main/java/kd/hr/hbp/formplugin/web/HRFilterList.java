@@ -89,9 +89,9 @@ public class HRFilterList extends AbstractListPlugin implements BeforeFilterF7Se
       hrFilterFieldItemInfos.add(buFieldItemInfo);
     }
 
-    HRFilterFieldItemInfo cutomItemInfo = this.getCustomFieldItemInfo();
-    if (cutomItemInfo != null) {
-      hrFilterFieldItemInfos.add(cutomItemInfo);
+    HRFilterFieldItemInfo customItemInfo = this.getCustomFieldItemInfo();
+    if (customItemInfo != null) {
+      hrFilterFieldItemInfos.add(customItemInfo);
     }
     if (hrFilterFieldItemInfos.size() > 0) {
       hrFilterFieldInfo = new HRFilterFieldInfo(hrFilterFieldItemInfos);

@@ -301,11 +301,11 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
      * two never hold duplicate ids.
      */
     private void addChildNode(String currentNodeId, List<TreeNode> children) {
-        int max_depth = children.size();
-        List<String> childIdList = new ArrayList<>(max_depth);
+        int childCount = children.size();
+        List<String> childIdList = new ArrayList<>(childCount);
         // Children are removed from the view last to first, while their ids are collected for the
         // single model removal below.
-        for (int i = max_depth - 1; i >= 0; i--) {
+        for (int i = childCount - 1; i >= 0; i--) {
             TreeNode childNode = children.get(i);
             this.treeListView.getTreeView().deleteNode(childNode.getId());
             childIdList.add(childNode.getId());
@@ -313,7 +313,7 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
 
         // The model calls are skipped when the list is empty, so a node with no children is left
         // untouched.
-        if (max_depth > 0) {
+        if (childCount > 0) {
             TreeListModel treeListModel = (TreeListModel)this.getTreeModel();
             treeListModel.deleteNodes(childIdList, true);
         }
@@ -337,13 +337,13 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
      */
     public void buildTreeListFilter(BuildTreeListFilterEvent e) {
         QFilter filter = buildNodeClickFilter(e);
-        QFilter permFiter = getPermFilter();
+        QFilter permFilter = getPermFilter();
         if (filter != null) {
-            filter.and(permFiter);
+            filter.and(permFilter);
             e.addQFilter(filter);
             e.setCancel(true);
-        } else if (permFiter != null) {
-            e.addQFilter(permFiter);
+        } else if (permFilter != null) {
+            e.addQFilter(permFilter);
             e.setCancel(true);
         }
     }
@@ -416,15 +416,15 @@ public class HRStandardTreeList extends StandardTreeListPlugin {
             // The counter also advances for null rows, but the break check runs only after a
             // non-null row is added. The list therefore stops once the counter passes 20, holding
             // at most 21 items.
-            int cunt = 0;
+            int count = 0;
             for (DynamicObject org : orgs) {
-                cunt ++;
+                count ++;
                 if(org != null) {
                     ComboItem item = new ComboItem();
                     item.setCaption(new LocaleString(org.getString("name")));
                     item.setValue(String.valueOf(org.get("id")));
                     combos.add(item);
-                    if(cunt > 20) {
+                    if(count > 20) {
                         break;
                     }
                 }

@@ -66,8 +66,8 @@ public class BankCardPlugin extends HRDynamicFormBasePlugin implements ICloseCal
      */
     private void setLabelText(String labelAp,String text){
         // The key must name a Label control on this form, or the cast fails.
-        Label bankNameLbl = this.getControl(labelAp);
-        bankNameLbl.setText(text);
+        Label label = this.getControl(labelAp);
+        label.setText(text);
     }
 
     @Override

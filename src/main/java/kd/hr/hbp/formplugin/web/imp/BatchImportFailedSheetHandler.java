@@ -537,11 +537,11 @@ public class BatchImportFailedSheetHandler extends SheetHandler {
 
                     // The anchor runs from the comment's column to two columns to its right, and
                     // from the title row down to row 5.
-                    Comment temp = drawing
+                    Comment cellComment = drawing
                             .createCellComment(new XSSFClientAnchor(0, 0, 0, 0, countIndex(comment.getColumn()),
                                     rowNum, countIndex(comment.getColumn()) + 2, 5));
-                    temp.setString(comment.getString());
-                    cell.setCellComment(temp);
+                    cellComment.setString(comment.getString());
+                    cell.setCellComment(cellComment);
                 }
             }
             // Cleared so the same comments are not added again on a later call.

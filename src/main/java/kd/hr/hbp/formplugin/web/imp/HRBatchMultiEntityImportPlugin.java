@@ -65,7 +65,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
     public static final String OPKEY_SAVE = "save";
     public static final String VARIABLE_VALUE = "import";
 
-    private boolean isBacthFecthData=false;
+    private boolean isBatchFetchData=false;
 
     //排除不需要导入的实体ID
     private Set<String> excludeEntityIdSet = Sets.newHashSet();
@@ -74,7 +74,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
     private Map<String,String> keyfieldsMap = Maps.newHashMap();
 
     //批量查询待选的字段
-    private Map<String,Set<String>> entitySelectPropes = Maps.newHashMap();
+    private Map<String,Set<String>> entitySelectProps = Maps.newHashMap();
 
     /**
      * 设置不批量导入的实体ID
@@ -189,8 +189,8 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
 
         excludeEntityIdSet = addExcludeEntityIds();
         keyfieldsMap = updateRowdataByFileds();
-        isBacthFecthData = configFecthQueenDataMode();
-        entitySelectPropes = selectEntityProps();
+        isBatchFetchData = configFecthQueenDataMode();
+        entitySelectProps = selectEntityProps();
         batchQueryNum = configBatchQueryNum();
         contianer = new BasedataContianer();
     }
@@ -201,7 +201,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
     }
 
     public Map<String,Set<String>> selectEntityProps(){
-        return entitySelectPropes;
+        return entitySelectProps;
     }
 
     /**
@@ -259,13 +259,13 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
                 // logOpSuccessInfo appends to it.
                 importLogger.setDelRows(delRows);
 
-                if(this.isBacthFecthData) {
+                if(this.isBatchFetchData) {
                     //分批从队列接收数据并导入，读完excel才会返回
-                    this.fecthBacthQueenData(conf,url,dataQ,importLogger);
+                    this.fetchBatchQueueData(conf,url,dataQ,importLogger);
                 }else {
 
                     //一直从队列取数据，取完后一次导入
-                    this.fecthAllQueenData(conf,url,dataQ,importLogger);
+                    this.fetchAllQueueData(conf,url,dataQ,importLogger);
                 }
             }
         } catch (Exception e) {
@@ -296,7 +296,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         }
     }
 
-    private void fecthAllQueenData(ImportContext conf,String url, LinkedBlockingQueue<ImportBillData> dataQ,ImportLogger importLogger) throws Exception{
+    private void fetchAllQueueData(ImportContext conf,String url, LinkedBlockingQueue<ImportBillData> dataQ,ImportLogger importLogger) throws Exception{
         int timeout=0;
         List<ImportBillData> allRowdatas = new ArrayList<>();
         // Keeps polling until the reader has finished and the queue is drained. Each empty poll
@@ -337,7 +337,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         }
     }
 
-    private void fecthBacthQueenData(ImportContext conf,String url, LinkedBlockingQueue<ImportBillData> dataQ,ImportLogger importLogger) throws Exception{
+    private void fetchBatchQueueData(ImportContext conf,String url, LinkedBlockingQueue<ImportBillData> dataQ,ImportLogger importLogger) throws Exception{
         int timeout=0;
         // Batch mode waits up to one minute per poll. Six empty polls in a row, about six minutes
         // with no data, end the loop.
@@ -381,9 +381,9 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         importLogger.getLogCache().remove(-1);
 
         //当前失败的日志数
-        int faileNum = importLogger.getLogCache().size();
+        int failedNum = importLogger.getLogCache().size();
 
-        importLogger.setFailed(faileNum);
+        importLogger.setFailed(failedNum);
         // Total is the failed rows plus the saved row ranges in delRows.
         importLogger.setTotal(importLogger.getFailed() + importLogger.getDelRows().size());
         // A file that gave no rows (collected whole) reports 0.
@@ -441,14 +441,14 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
             switch (optionCode) {
                 case IMPORT_NEW_TYPE:
                     //1,需要校验标准字段分录键值是否存在唯一性 2,对数据进行校验，3,创建OpEntity数据，4,调用OP模型保存数据
-                    this.addBatchQueenData(rowdatas,importLogger,optionCode);
+                    this.addBatchQueueData(rowdatas,importLogger,optionCode);
                     break;
                 case IMPORT_OVERRIDE_TYPE:
                     //1,需要校验标准字段分录键值是否存在唯一性,2,验证数据是否存在，不存在直接是提示错误
-                    this.updateBatchQueenData(rowdatas,importLogger,optionCode);
+                    this.updateBatchQueueData(rowdatas,importLogger,optionCode);
                     break;
                 case IMPORT_OVERRIDENEW_TYPE:
-                    this.addOrUpdateBatchQueenData(rowdatas,importLogger,optionCode);
+                    this.addOrUpdateBatchQueueData(rowdatas,importLogger,optionCode);
                     break;
                 default:
                     break;
@@ -475,7 +475,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
 
     }
 
-    private void updateBatchQueenData(List<ImportBillData> rowdatas,ImportLogger importLogger, String optionCode) throws Exception{
+    private void updateBatchQueueData(List<ImportBillData> rowdatas,ImportLogger importLogger, String optionCode) throws Exception{
         this.resolveRowData(rowdatas,importLogger,optionCode);
 
 
@@ -523,10 +523,10 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         Iterator<MultiEntityRowData> iterator = rowDataList.iterator();
         while (iterator.hasNext()){
             MultiEntityRowData rowData = iterator.next();
-            Optional<Map<String,Object>> optinalMap = this.filterDataSetMap(rowData,resultList);
-            if(optinalMap.isPresent()){
-                rowData.updateDyFromDataSetMap(optinalMap.get());
-                this.validateExistDynamicObject(rowData,optinalMap.get(),importLogger);
+            Optional<Map<String,Object>> optionalMap = this.filterDataSetMap(rowData,resultList);
+            if(optionalMap.isPresent()){
+                rowData.updateDyFromDataSetMap(optionalMap.get());
+                this.validateExistDynamicObject(rowData,optionalMap.get(),importLogger);
             }else {
                 this.logUpdateExistsEntityErrorMsg(rowData,importLogger);
                 //移除该导入对象
@@ -627,7 +627,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         }
     }
 
-    private void addOrUpdateBatchQueenData(List<ImportBillData> rowdatas,ImportLogger importLogger,String optionCode) throws Exception {
+    private void addOrUpdateBatchQueueData(List<ImportBillData> rowdatas,ImportLogger importLogger,String optionCode) throws Exception {
         this.resolveRowData(rowdatas,importLogger,optionCode);
         //基于当前行的数据，构建新的动态多实体对象数据
         this.convertExcelRowDataToDynamicObjs(importLogger, optionCode);
@@ -679,16 +679,16 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
 
         while (iterator.hasNext()){
             MultiEntityRowData rowData = iterator.next();
-            Optional<Map<String,Object>> optinalMap = this.filterDataSetMap(rowData,resultList);
-            if(optinalMap.isPresent()){
-                rowData.updateDyFromDataSetMap(optinalMap.get());
+            Optional<Map<String,Object>> optionalMap = this.filterDataSetMap(rowData,resultList);
+            if(optionalMap.isPresent()){
+                rowData.updateDyFromDataSetMap(optionalMap.get());
                 //对查询出来的结果集进行校验处理
-                this.validateExistDynamicObject(rowData,optinalMap.get(),importLogger);
+                this.validateExistDynamicObject(rowData,optionalMap.get(),importLogger);
             }
         }
     }
 
-    private void addBatchQueenData(List<ImportBillData> rowdatas,ImportLogger importLogger, String optionCode) throws Exception {
+    private void addBatchQueueData(List<ImportBillData> rowdatas,ImportLogger importLogger, String optionCode) throws Exception {
         this.resolveRowData(rowdatas,importLogger,optionCode);
         //基于当前行的数据，构建新的动态多实体对象数据
         this.convertExcelRowDataToDynamicObjs(importLogger, optionCode);
@@ -765,13 +765,13 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
             List<OperationResult> operationResultList = func.apply(opImpl);
             operationResultList.stream().forEach(operationResult -> {
                 pkList.addAll(operationResult.getSuccessPkIds());
-                this.logOpFaileInfo(operationResult,importLogger);
+                this.logOpFailedInfo(operationResult,importLogger);
             });
             this.logOpSuccessInfo(pkList,importLogger);
         } catch (Exception e) {
             log.error(e);
             // Every row still in the list is logged with a generic save error.
-            this.logOpFaileInfo(e.getMessage(),importLogger);
+            this.logOpFailedInfo(e.getMessage(),importLogger);
             // Only the catch sets this flag to false, so a rollback is requested when the save
             // function throws.
             localOperationResult.setSuccess(false);
@@ -783,7 +783,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         }
     }
 
-    private void logOpFaileInfo(String message,ImportLogger importLogger){
+    private void logOpFailedInfo(String message,ImportLogger importLogger){
 
         rowDataList.forEach(rowData->{
             importLogger.log(rowData.getRownum(),ResManager.loadKDString("数据库保存数据异常","HRBatchImportPlugin_5","hrmp-hbp-formplugin",new Object[]{}));
@@ -816,7 +816,7 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         }
     }
 
-    private void logOpFaileInfo(OperationResult op,ImportLogger importLogger){
+    private void logOpFailedInfo(OperationResult op,ImportLogger importLogger){
         Integer errorRowInteger=null;
         List<IOperateInfo> operateInfos = op.getAllErrorOrValidateInfo();
         for(IOperateInfo info:operateInfos){
@@ -836,15 +836,15 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
     private void removeCheckErrorDynamicObjs(ImportLogger importLogger){
         // Adds the number of rows that have log entries to the failed count, then drops those rows
         // so they are not saved.
-        Set<Integer> checkFaileRows = importLogger.getLogCache().keySet();
-        importLogger.setFailed(importLogger.getFailed()+checkFaileRows.size());
+        Set<Integer> checkFailedRows = importLogger.getLogCache().keySet();
+        importLogger.setFailed(importLogger.getFailed()+checkFailedRows.size());
         importLogger.setTotal(importLogger.getFailed() + importLogger.getDelRows().size());
 
         Iterator<MultiEntityRowData> iterator = rowDataList.iterator();
         while (iterator.hasNext()){
             MultiEntityRowData rowData = iterator.next();
             //这部分数据被过滤掉
-            if(checkFaileRows.contains(rowData.getRownum())) {
+            if(checkFailedRows.contains(rowData.getRownum())) {
                 iterator.remove();
             }
         }
@@ -890,14 +890,14 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
         });
 
         DynamicObject opEntity=null;
-        Set<Integer> checkFaileRows = importLogger.getLogCache().keySet();
+        Set<Integer> checkFailedRows = importLogger.getLogCache().keySet();
 
         //剔除掉日志中的数据
         Iterator<MultiEntityRowData> iterator = rowDataList.iterator();
         while (iterator.hasNext()){
             MultiEntityRowData rowData = iterator.next();
             // Rows logged by any step so far are removed before conversion.
-            if(checkFaileRows.contains(rowData.getRownum())){
+            if(checkFailedRows.contains(rowData.getRownum())){
                 //这部分数据直接移除
                 iterator.remove();
                 //校验数据不执行后面的保存逻辑
@@ -1028,9 +1028,9 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
      * @param rowData
      * @return
      */
-    protected boolean validateBaseDataRef(List<DynamicObject> basedataList,String entityId,String baseDataId,MultiEntityRowData current, List<MultiEntityRowData> rowDataList,Supplier<List<DynamicObject>> filterRefListSuppier){
+    protected boolean validateBaseDataRef(List<DynamicObject> basedataList,String entityId,String baseDataId,MultiEntityRowData current, List<MultiEntityRowData> rowDataList,Supplier<List<DynamicObject>> filterRefListSupplier){
         // The default keeps all candidates and always passes.
-        filterRefListSuppier.get().addAll(basedataList);
+        filterRefListSupplier.get().addAll(basedataList);
         return true;
     }
 
@@ -1131,10 +1131,10 @@ public class HRBatchMultiEntityImportPlugin extends BatchImportPlugin {
     }
 
     private Set<String> getbasedataProps(String baseEntityId){
-        Set<String> entitySelectPropesValue = entitySelectPropes.get(baseEntityId);
+        Set<String> entitySelectPropsValue = entitySelectProps.get(baseEntityId);
         // A missing or empty entry falls back to id, name, number, status and enable.
-        if(!CollectionUtils.isEmpty(entitySelectPropesValue)){
-            return entitySelectPropesValue;
+        if(!CollectionUtils.isEmpty(entitySelectPropsValue)){
+            return entitySelectPropsValue;
         }
         return Sets.newHashSet("id,name,number,status,enable".split(","));
     }

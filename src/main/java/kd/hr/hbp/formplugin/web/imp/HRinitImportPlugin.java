@@ -17,7 +17,7 @@ public class HRinitImportPlugin extends BatchImportPlugin {
     /**
      * Batch number shared by later save calls on this plugin instance.
      */
-    private String bacthNo = null;
+    private String batchNo = null;
 
     @Override
     protected ApiResult save(List<ImportBillData> rowdatas, ImportLogger logger) {
@@ -28,17 +28,17 @@ public class HRinitImportPlugin extends BatchImportPlugin {
     private void initImportAddBatchNo(List<ImportBillData> rowdatas, ImportLogger logger) {
         // The cached value is read once and then removed. If none is found, the lookup is repeated
         // on the next save.
-        if (HRStringUtils.isEmpty(bacthNo)) {
+        if (HRStringUtils.isEmpty(batchNo)) {
             // 获取当前引入批次
             String cacheKey = RequestContext.get().getGlobalSessionId() + getBillFormId();
             IHRAppCache appCache = HRAppCache.get("hbp");
-            bacthNo = appCache.get(cacheKey, String.class);
+            batchNo = appCache.get(cacheKey, String.class);
             appCache.remove(cacheKey);
         }
         // 数据映射前，给批次赋上值
         for (ImportBillData importBillData : rowdatas) {
             JSONObject data = importBillData.getData();
-            data.put("batchid", bacthNo);
+            data.put("batchid", batchNo);
         }
     }
 

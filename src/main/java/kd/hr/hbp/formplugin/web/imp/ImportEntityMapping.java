@@ -167,15 +167,15 @@ public class ImportEntityMapping {
     private static ImportEntityMapping createMapping(DynamicObjectType entityType, Map<String, ColInfo> names) {
         // The same names map is passed to every entry level, so a sheet column binds to whichever
         // level declares a property with that name.
-        ImportEntityMapping amping = new ImportEntityMapping();
-        amping.entityType = entityType;
+        ImportEntityMapping mapping = new ImportEntityMapping();
+        mapping.entityType = entityType;
         for (IDataEntityProperty prop : entityType.getProperties()) {
             String propName = prop.getName();
             if (prop instanceof EntryProp) {
                 ImportEntityMapping entry = createMapping(((EntryProp)prop).getDynamicCollectionItemPropertyType(), names);
                 // Entries with no bound column are left out, so push never creates rows for them.
                 if (!entry.cols.isEmpty()) {
-                    amping.entries.put(propName, entry);
+                    mapping.entries.put(propName, entry);
                 }
                 continue;
             }
@@ -195,11 +195,11 @@ public class ImportEntityMapping {
                     colInfo.getFlexColIndex().put(colInfo.getIndex(), new String[] {colInfo.getBasedataProp(), displayName});
                 }
                 colInfo.setProperty(prop);
-                amping.cols.put(isEntryId ? "id" : propName, colInfo);
+                mapping.cols.put(isEntryId ? "id" : propName, colInfo);
             }
         }
 
-        return amping;
+        return mapping;
     }
 
     private static Map<String, ColInfo> getEntityPropertyNames(Map<Integer, String> nameRow, Map<Integer, String> titleRow) {
@@ -247,14 +247,14 @@ public class ImportEntityMapping {
             putPropertyName(names, entry, fullName);
         }
 
-        ImportEntityMapping amping = new ImportEntityMapping();
-        amping.entityType = entityType;
+        ImportEntityMapping mapping = new ImportEntityMapping();
+        mapping.entityType = entityType;
         for (IDataEntityProperty prop : entityType.getProperties()) {
             String propName = prop.getName();
             if (prop instanceof EntryProp) {
                 ImportEntityMapping entry = create(((EntryProp)prop).getDynamicCollectionItemPropertyType(), nameRow);
                 if (!entry.cols.isEmpty()) {
-                    amping.entries.put(propName, entry);
+                    mapping.entries.put(propName, entry);
                 }
                 continue;
             }
@@ -270,10 +270,10 @@ public class ImportEntityMapping {
                 colInfo.getFlexColIndex().put(colInfo.getIndex(), new String[] {colInfo.getBasedataProp(), displayName});
             }
             names.get(propName).setProperty(prop);
-            amping.cols.put(propName, names.get(propName));
+            mapping.cols.put(propName, names.get(propName));
         }
 
-        return amping;
+        return mapping;
     }
 
     /**

@@ -113,7 +113,7 @@ public class ImportSheetHandler extends SheetHandler {
                 String entityName = row.get(0);
 
                 MainEntityType entityType = this.conf.getEntityType();
-                validateRntityType(currRowNum, entityName, entityType);
+                validateEntityType(currRowNum, entityName, entityType);
             }
         }
     }
@@ -124,7 +124,7 @@ public class ImportSheetHandler extends SheetHandler {
      * used. On mismatch, the empty data object is queued and the url marked complete before
      * throwing, so the queue's reader gets a last item.
      */
-    private void validateRntityType(int currRowNum, String entityName, MainEntityType entityType) {
+    private void validateEntityType(int currRowNum, String entityName, MainEntityType entityType) {
         if (entityType instanceof QueryEntityType) {
             QueryEntityType queryEntityType = (QueryEntityType) entityType;
             // checkValiditeName runs first, so split always yields an index 1.

@@ -40,7 +40,7 @@ import kd.hr.hbp.formplugin.web.rp.HRRelatePageHideFilterList;
 import kd.hr.hbss.service.HBSSPermService;
 import kd.hr.hbss.service.HBSSService;
 
-/** One test a list job of issue 5, each through the list as the runtime opens it on the store's rows. */
+/** One test per list plug-in, each through the list as the runtime opens it on the store's rows. */
 public class ListJobsTest {
     static final String PERM_ITEM = "47150e89000000ac";
 
